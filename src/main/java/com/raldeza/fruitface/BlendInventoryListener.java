@@ -1,0 +1,45 @@
+package com.raldeza.fruitface;
+
+import android.util.Log;
+
+import com.raldeza.billing.util.BillingResult;
+import com.raldeza.billing.util.Inventory;
+import com.raldeza.billing.util.InventoryQueryListener;
+
+import java.util.List;
+
+	/**
+	 * Listener for the blend inventory query.  Uses blend.unlockFruit() to mark every 
+	 * owned fruit id as purchased.
+	 *
+	 */
+	class BlendInventoryListener implements InventoryQueryListener
+	{      
+	    final	Blend				blend;
+
+	    BlendInventoryListener(Blend blend)
+		{
+			this.blend = blend;
+		}
+
+		@Override
+		public void onInventoryQueried( BillingResult result, Inventory inventory )
+		{
+	    	// On failure no fruit is unlocked and nothing is logged.
+	    	if ( result.isFailure() ) 
+	    	{
+	    	} 
+	    	else 
+	    	{
+	    		Log.d("Blend", "Got inventory list, modifying db");
+	    		List<String> fruitIds = inventory.getOwnedIds();
+	    		
+	    		for ( String id : fruitIds )
+	    		{
+	    			Log.d("Blend", "Marking id: " + id + " as purchased");
+	    			// Every owned id is unlocked on each query, including ids already unlocked.
+	    			blend.unlockFruit(id);
+	    		}
+	    	}//end else
+		}//end onInventoryQueried() 
+	} // end BlendInventoryListener
