@@ -532,7 +532,7 @@ public class Blend extends Activity implements PollfishClosedListener, PollfishS
 		Bitmap stickerBitmap;
 		try {
 			stickerBitmap = ImageUtils.loadBitmap(stickerUri, this.getApplicationContext(), 0, 1200);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			Log.e("Blend", "Could not throw sticker due to IOException");
 			return;
 		}
@@ -759,7 +759,7 @@ public class Blend extends Activity implements PollfishClosedListener, PollfishS
 		return finalBitmap;
 	}
 	
-    private void unlockFruit(String fruitString){
+    void unlockFruit(String fruitString){
 		// The unlock is stored first, then every in-memory record with the same imagePath is
 		// updated.
 		fruitStore.markPurchased(fruitString);

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.raldeza.billing.util.BillingResult;
 import com.raldeza.billing.util.Inventory;
-import com.raldeza.billing.util.InventoryQueryListener;
+import com.raldeza.billing.util.OnInventoryFinishedListener;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ import java.util.List;
 	 * owned fruit id as purchased.
 	 *
 	 */
-	class BlendInventoryListener implements InventoryQueryListener
+	class BlendInventoryListener implements OnInventoryFinishedListener
 	{      
 	    final	Blend				blend;
 
@@ -23,7 +23,7 @@ import java.util.List;
 		}
 
 		@Override
-		public void onInventoryQueried( BillingResult result, Inventory inventory )
+		public void onQueryInventoryFinished( BillingResult result, Inventory inventory )
 		{
 	    	// On failure no fruit is unlocked and nothing is logged.
 	    	if ( result.isFailure() ) 
@@ -32,7 +32,7 @@ import java.util.List;
 	    	else 
 	    	{
 	    		Log.d("Blend", "Got inventory list, modifying db");
-	    		List<String> fruitIds = inventory.getOwnedIds();
+	    		List<String> fruitIds = inventory.getAllOwnedSkus();
 	    		
 	    		for ( String id : fruitIds )
 	    		{

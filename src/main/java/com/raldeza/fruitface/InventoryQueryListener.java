@@ -2,9 +2,9 @@ package com.raldeza.fruitface;
 
 import com.raldeza.billing.util.BillingResult;
 import com.raldeza.billing.util.Inventory;
-import com.raldeza.billing.util.QueryInventoryFinishedListener;
+import com.raldeza.billing.util.OnInventoryFinishedListener;
 
-class InventoryQueryListener implements QueryInventoryFinishedListener {
+class InventoryQueryListener implements OnInventoryFinishedListener {
         final Blend blend;
 
         InventoryQueryListener(Blend blend) {

@@ -22,7 +22,7 @@ class PurchaseFinishedListener implements OnPurchaseFinishedListener {
                 Log.e("Blend", "Purchase failed: ");
             } else {
                 Log.d("Blend", "Item purchased: " + pInfo.getSku());
-                blend.pendingPurchase(pInfo.getSku());
+                blend.unlockFruit(pInfo.getSku());
                 blend.loadCurrentFruit();
             }
     		blend.purchaseInProgress = false;  

@@ -52,7 +52,7 @@ public class SurfaceDao extends DbAccess{
 	 * order (name, pretty name, categories, file, thumbnail, free, purchased, eye X, eye Y, mouth
 	 * X, mouth Y). Lines with any other field count are skipped without notice.
 	 */
-	public void importSurfaces( Uri faceFile, Context context)
+	public void importSurfaces( Uri faceFile, Context context) throws java.io.IOException
 	{
 	    try {
 		    open();

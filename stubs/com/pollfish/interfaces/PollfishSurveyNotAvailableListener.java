@@ -1,0 +1,8 @@
+/*
+ * Stand-in for a Pollfish survey listener interface.
+ */
+package com.pollfish.interfaces;
+
+public interface PollfishSurveyNotAvailableListener {
+    void onPollfishSurveyNotAvailable();
+}
