@@ -41,5 +41,5 @@ import java.util.List;
 	    			blend.unlockFruit(id);
 	    		}
 	    	}//end else
-		}//end onInventoryQueried() 
+		}//end onQueryInventoryFinished() 
 	} // end BlendInventoryListener
