@@ -49,11 +49,16 @@ final class Fixtures {
         return activity;
     }
 
-    /** The app's start: SplashScreen, then StartPage, then its Start button to Blend. */
+    /**
+     * The app's start: SplashScreen, then StartPage, then its Start button to Blend. The picker that
+     * Blend opens for slot 0 at once is left unanswered; the tests open pickers by the slot buttons.
+     */
     static Blend startBlend() {
         StartPage startPage = follow(Robolectric.setupActivity(SplashScreen.class), StartPage.class);
         startPage.findViewById(R.id.ivStartButton).performClick();
-        return follow(startPage, Blend.class);
+        Blend blend = follow(startPage, Blend.class);
+        shadowOf(blend).getNextStartedActivity();
+        return blend;
     }
 
     /** Clicks the view of the fruit with that Name in Blend's slider, after choosing its category. */

@@ -77,8 +77,11 @@ public class StartPageTest {
         assertFalse(page.isFinishing());
 
         page.findViewById(R.id.ivStartButton).performClick();
-        assertEquals(Blend.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         assertTrue(page.isFinishing());
+        // Blend opens the picker for face slot 0 at once.
+        Intent picker = shadowOf(Fixtures.follow(page, Blend.class)).getNextStartedActivity();
+        assertEquals(TakeOrChoosePic.class.getName(), picker.getComponent().getClassName());
+        assertEquals(0, picker.getIntExtra("faceId", -1));
     }
 
     private static AlertDialog askExit(StartPage page) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 
 import com.raldeza.fruitface.database.SurfaceDao;
@@ -32,10 +33,22 @@ public class StartTest {
         assertEquals(3, Fixtures.count("SELECT COUNT(*) FROM Surface"));
         assertEquals(0, Fixtures.count("SELECT COUNT(*) FROM Surface WHERE Name LIKE '//%'"));
 
-        // A second start of the application adds no device and no fruit.
+        // A second start of the application adds no device and no fruit, and keeps a purchase.
+        new SurfaceDao(RuntimeEnvironment.getApplication()).markPurchased("banana");
         ((MyApplication) RuntimeEnvironment.getApplication()).onCreate();
         assertEquals(1, Fixtures.count("SELECT COUNT(*) FROM UserInfo"));
         assertEquals(3, Fixtures.count("SELECT COUNT(*) FROM Surface"));
+        assertEquals(1, Fixtures.count("SELECT COUNT(*) FROM Surface WHERE Name = 'banana' AND Purchased = 1"));
+    }
+
+    @Test
+    public void aDebugBuildImportsTheFruitsAfreshAtEachStart() {
+        MyApplication application = (MyApplication) RuntimeEnvironment.getApplication();
+        new SurfaceDao(application).markPurchased("banana");
+        application.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        application.onCreate();
+        assertEquals(3, Fixtures.count("SELECT COUNT(*) FROM Surface"));
+        assertEquals(0, Fixtures.count("SELECT COUNT(*) FROM Surface WHERE Purchased = 1"));
     }
 
     @Test
