@@ -207,6 +207,11 @@ public class Blend extends Activity implements PollfishClosedListener, PollfishS
 				resultUri = ImageUtils.saveBitmap(fruitBitmap, null, this.getApplicationContext());
 			} catch (IOException e) {
 				e.printStackTrace();
+				// Nothing was saved: nothing is recorded or shown, and the blend stays on screen.
+				Toast.makeText(getApplicationContext(), "Error while saving image", Toast.LENGTH_LONG).show();
+				mainImage.setVisibility(ImageButton.VISIBLE);
+				showStartPage = true;
+				return;
 			}
 			
 			// Record the saved image together with its fruit
@@ -601,6 +606,9 @@ public class Blend extends Activity implements PollfishClosedListener, PollfishS
 			if(fruitBitmap != null) fruitBitmap.recycle();
 			fruitBitmap = ImageUtils.loadBitmap(fruits.get(selectedFruit).originalUri, this, 0, 0);
 		} catch (Exception e) {
+			// The old bitmap is already recycled, so neither the field nor the view may keep it.
+			fruitBitmap = null;
+			showBaseImage();
 			return;
 		}
 
@@ -885,6 +893,11 @@ public class Blend extends Activity implements PollfishClosedListener, PollfishS
 			fruits = fruitStore.getSurfaces();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Without the fruit list there is nothing to blend, so the user goes back.
+			Toast.makeText(getApplicationContext(), "Error while loading the fruits", Toast.LENGTH_LONG).show();
+			openStartPageIfNeeded();
+			finish();
+			return;
 		}
 
 		// The cap bitmaps must exist before selectCategory(0) assigns them. That call needs at

@@ -66,6 +66,9 @@ class CoordinateDragListener implements View.OnDragListener{
 			view.setVisibility(View.VISIBLE);
 			break;
 		case DragEvent.ACTION_DRAG_ENDED:
+			// A drag released off the target or not accepted gets no drop, so the marker is shown
+			// again here too.
+			view.setVisibility(View.VISIBLE);
 		}
 		// Returning true for every action keeps further drag events, including the drop, coming to
 		// this listener.

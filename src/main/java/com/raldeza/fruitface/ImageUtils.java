@@ -113,8 +113,12 @@ public class ImageUtils {
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		options.inMutable = true;
 		options.inSampleSize = scale;
-		Bitmap b = BitmapFactory.decodeStream(in, null, options);
-		in.close();
+		Bitmap b;
+		try {
+			b = BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			in.close();
+		}
 		return b;
 	}
 	
@@ -170,6 +174,7 @@ public class ImageUtils {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException("Cannot write file " + savedFile.getPath(), e);
 		} finally{
 			try {
 				fileOutputStream.flush();
@@ -220,6 +225,7 @@ public class ImageUtils {
 		for (int i = 0; i < typedArray.length(); i++) {
 		   list.add(typedArray.getString(i));
 		}
+		typedArray.recycle();
 		return list;
 	}
 	

@@ -28,7 +28,7 @@ class PointSegment {
         this.owner = owner;
         start = new double[] { 0, 0 };
         end = new double[] { 0, 0 };
-        if( newStart.length != 2 || end.length != 2 ) {
+        if( newStart.length != 2 || newEnd.length != 2 ) {
             throw new IllegalArgumentException( "Invalid array size for setting coordinates." );
         }
 

@@ -20,7 +20,8 @@ public class SplashScreen extends Activity {
 	ImageView splashImage;
 	
 	/**
-	 * Logs the request code of the returning activity
+	 * Logs the request code of the returning activity and closes the splash, which has nothing
+	 * left to show
 	 * 
 	 * @param requestCode
 	 * @param resultCode
@@ -30,9 +31,10 @@ public class SplashScreen extends Activity {
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The result is only logged; resultCode and data are just passed on to super.
+		// resultCode and data are just passed on to super.
 		Log.d(TAG, "onActivityResult: " + requestCode);
 		super.onActivityResult(requestCode, resultCode, data);
+		finish();
 	}
 
 	/**
@@ -50,8 +52,8 @@ public class SplashScreen extends Activity {
 		
 		//Call StartPage
 		Intent intent = new Intent(SplashScreen.this, StartPage.class);
-		// The splash is not finished, so it stays below StartPage and gets onActivityResult with
-		// request code 4 when StartPage finishes.
+		// The splash stays below StartPage and gets onActivityResult with request code 4 when
+		// StartPage finishes, and then finishes too.
 		startActivityForResult(intent, 4);
 	}
 

@@ -145,6 +145,10 @@ public class TakeOrChoosePic extends Activity implements View.OnClickListener
 		
 		// The caller must pass extras; getInt yields 0 if "faceId" is absent.
 		faceId = getIntent().getExtras().getInt("faceId");
+		// A page rebuilt while the camera was in front gets back the uri the picture goes to.
+		if (savedInstanceState != null) {
+			userPictureUri = savedInstanceState.getParcelable("userPictureUri");
+		}
 
 		cameraButton = (ImageButton) findViewById(R.id.ibCamera);
 		chooseButton = (ImageButton) findViewById(R.id.ibChoose);
@@ -153,6 +157,12 @@ public class TakeOrChoosePic extends Activity implements View.OnClickListener
 		chooseButton.setOnClickListener(this);
 		
 		checkImage = (ImageView) findViewById(R.id.ivCheck);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("userPictureUri", userPictureUri);
 	}
 
 	/**

@@ -259,16 +259,19 @@ public class TakePicture extends Activity implements Camera.PictureCallback, Cam
 	@Override
 	public void onPictureTaken(byte[] data, Camera pictureCamera) {
 		Log.d( logTag, "Entered onPictureTaken" );
+		int resultCode = RESULT_OK;
 		try {
 			saveJpeg(data, cameraId);
 		} catch (IOException e) {
 			e.printStackTrace();
+			resultCode = RESULT_CANCELED;
 		}
 
-		// The result carries no data; the caller reads the file at the uri it passed in.
+		// The result carries no data; the caller reads the file at the uri it passed in, and
+		// only after RESULT_OK.
 		camera.stopPreview();
 		Intent result = new Intent();
-		setResult( RESULT_OK, result );
+		setResult( resultCode, result );
 		finish();
 		
 		// finish() only schedules the close, so the logging below still runs.
@@ -379,7 +382,12 @@ public class TakePicture extends Activity implements Camera.PictureCallback, Cam
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		Log.d( logTag, "Entered Surface Created" );
-		// Opens the camera once a surface exists, since setPreviewDisplay needs the holder.
+		// Opens the camera once a surface exists, since setPreviewDisplay needs the holder. A
+		// surface made again after a pause keeps the camera onResume reopened: the id is turned
+		// back first, so startCamera's toggle lands on the same one.
+		if ( previewActive ){
+			cameraId = ( cameraId == 0 ) ? 1 : 0;
+		}
 		this.startCamera();
 	}
 

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -63,5 +66,10 @@ public class BlendBrowseTest {
         assertEquals(255, blend.mainImage.getImageAlpha());
         assertTrue(blend.isCurrentFruitUnlocked());
         assertEquals(1, faceButtons.getChildCount());
+
+        // A fruit whose picture is gone leaves no recycled picture behind to draw.
+        blend.fruits.get(blend.selectedFruit).originalUri = Uri.parse("file:///missing/carrot.png");
+        Fixtures.chooseFruit(blend, 1, "carrot");
+        blend.mainImage.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
     }
 }

@@ -1,6 +1,7 @@
 package com.raldeza.fruitface;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +58,7 @@ public class BlendSaveTest {
     }
 
     @Test
-    public void doneRefusesALockedFruitAndAFruitWithoutFace() throws Exception {
+    public void doneRefusesALockedFruitAFruitWithoutFaceAndABlendItCannotWrite() throws Exception {
         Blend blend = Fixtures.startBlend();
         blend.findViewById(R.id.blendingDone).performClick();
         assertEquals("You need at least 1 face to continue", ShadowToast.getTextOfLatestToast());
@@ -67,6 +69,19 @@ public class BlendSaveTest {
         assertEquals("Buy the image to continue.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(blend).getNextStartedActivity());
         assertEquals(0, Fixtures.count("SELECT COUNT(*) FROM Bitmaps"));
+
+        // A plain file where the camera folder should be: the blend cannot be written.
+        File camera = ImageUtils.getCameraDirectory();
+        camera.getParentFile().mkdirs();
+        assertTrue(camera.createNewFile());
+        Fixtures.chooseFruit(blend, 0, "apple");
+        Fixtures.addFace(blend, 0);
+        blend.findViewById(R.id.blendingDone).performClick();
+        assertEquals("Error while saving image", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(blend).getNextStartedActivity());
+        assertEquals(0, Fixtures.count("SELECT COUNT(*) FROM Bitmaps"));
+        assertEquals(View.VISIBLE, blend.mainImage.getVisibility());
+        assertFalse(blend.isFinishing());
     }
 
     @Test

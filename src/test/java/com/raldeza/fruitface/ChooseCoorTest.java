@@ -57,6 +57,15 @@ public class ChooseCoorTest {
         assertEquals(left + 50, chooser.leftEye.getLeft());
         assertEquals(top + 60, chooser.leftEye.getTop());
 
+        // Let go off the target, a marker gets no drop, only the drag's end: it shows again, unmoved.
+        chooser.leftEye.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals(View.INVISIBLE, chooser.leftEye.getVisibility());
+        layout.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_STARTED, left + 125, top + 135, chooser.leftEye));
+        layout.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_ENDED, 0, 0, chooser.leftEye));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, chooser.leftEye.getVisibility());
+        assertEquals(left + 50, chooser.leftEye.getLeft());
+
         chooser.doneButton.performClick();
         assertTrue(chooser.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());

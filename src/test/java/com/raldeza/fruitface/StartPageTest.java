@@ -93,7 +93,8 @@ public class StartPageTest {
 
     @Test
     public void backAsksBeforeClosing() {
-        StartPage page = start();
+        SplashScreen splash = Robolectric.setupActivity(SplashScreen.class);
+        StartPage page = Fixtures.follow(splash, StartPage.class);
         askExit(page).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(page.isFinishing());
@@ -101,5 +102,8 @@ public class StartPageTest {
         askExit(page).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(page.isFinishing());
+        // StartPage's end comes back to the splash below it, which closes too: the app is left.
+        shadowOf(splash).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), null);
+        assertTrue(splash.isFinishing());
     }
 }

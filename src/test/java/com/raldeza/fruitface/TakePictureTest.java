@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -81,12 +82,12 @@ public class TakePictureTest {
     }
 
     /** Starts TakePicture for the given uri and shows its surface. */
-    static TakePicture open(Uri target) {
+    static ActivityController<TakePicture> open(Uri target) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TakePicture.class);
         intent.putExtra("uri", target);
-        TakePicture activity = Robolectric.buildActivity(TakePicture.class, intent).setup().visible().get();
-        showSurface(activity);
-        return activity;
+        ActivityController<TakePicture> controller = Robolectric.buildActivity(TakePicture.class, intent).setup().visible();
+        showSurface(controller.get());
+        return controller;
     }
 
     @Test
@@ -94,7 +95,7 @@ public class TakePictureTest {
         addCameras();
         CameraDevice.jpeg = halvesJpeg();
         File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "snap.png");
-        TakePicture activity = open(Uri.fromFile(target));
+        TakePicture activity = open(Uri.fromFile(target)).get();
         // With two cameras the front one (id 1) opens first.
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 
@@ -114,7 +115,8 @@ public class TakePictureTest {
         addCameras();
         CameraDevice.jpeg = halvesJpeg();
         File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "back.png");
-        TakePicture activity = open(Uri.fromFile(target));
+        ActivityController<TakePicture> controller = open(Uri.fromFile(target));
+        TakePicture activity = controller.get();
         View switchIcon = activity.findViewById(R.id.ivCameraIcon);
         assertEquals(View.VISIBLE, switchIcon.getVisibility());
 
@@ -124,6 +126,13 @@ public class TakePictureTest {
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         switchIcon.performClick();
         assertEquals(0, activity.cameraId);
+
+        // Leaving the screen takes its surface away; coming back keeps the camera chosen.
+        controller.pause().stop();
+        activity.surfaceDestroyed(null);
+        controller.restart().start().resume();
+        showSurface(activity);
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 
         activity.findViewById(R.id.ivSnapPhoto).performClick();
         Bitmap saved = BitmapFactory.decodeFile(target.getPath());

@@ -62,6 +62,7 @@ public class BitmapDao extends DbAccess{
 	            c.moveToNext();
 	        }
 	    }
+	    c.close();
 	    close();
 	    return paths;
 	}
@@ -77,6 +78,7 @@ public class BitmapDao extends DbAccess{
 	            c.moveToNext();
 	        }
 	    }
+	    c.close();
 	    close();
 	    return paths;
 	}

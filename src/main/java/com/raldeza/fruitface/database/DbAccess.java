@@ -14,9 +14,10 @@ public class DbAccess {
    
    /**
     * Each call builds a new helper and reopens the database, so every open() here is paired with
-    * close().
+    * close(). A helper still open from an earlier open() is closed first.
     */
    public DbAccess open(){
+   	if(helper != null) helper.close();
    	helper = new DatabaseOpenHelper(context);
    	database = helper.getWritableDatabase();
    	return this;

@@ -75,7 +75,7 @@ public class SurfaceDao extends DbAccess{
 			        		splitted[m] = splitted[m].trim();
 			        	}
 		        		// Lines whose name starts with "//" are treated as comments.
-		        		if (!splitted[0].substring(0,2).equals("//"))
+		        		if (!splitted[0].startsWith("//"))
 		        		{
 		        			// Boolean.parseBoolean gives true only for "true" in any letter case;
 		        			// any other text becomes false. Each insertSurface call opens and
@@ -94,6 +94,7 @@ public class SurfaceDao extends DbAccess{
 		    }
 		    close();
 	    } catch (Throwable t) {
+	        close();
 	        // rethrows checked exceptions without declaring them
 	        throw sneakyThrow(t);
 	    }
@@ -140,6 +141,7 @@ public class SurfaceDao extends DbAccess{
 	    }
 	    // getCount() does not depend on the walk above, so the walk does not change the result.
 	    int c = cursor.getCount();
+	    cursor.close();
 	    close();    
 	    return c;
 	}
@@ -154,51 +156,54 @@ public class SurfaceDao extends DbAccess{
 		List<FaceRecord> surfaces = new ArrayList<FaceRecord>();
 		open();
 		Cursor  cursor = database.rawQuery("SELECT * FROM Surface", null);
-
-	    if (cursor.moveToFirst()) {
-	        while (!cursor.isAfterLast()) {
-		        FaceRecord surface = new FaceRecord();
-		        surfaces.add(surface);
-		        surface = surfaces.get(surfaces.size()-1);
-		        surface.imagePath = cursor.getString(cursor.getColumnIndex("Name"));
-		        surface.maskPath = cursor.getString(cursor.getColumnIndex("PrettyName"));
-		        surface.originalUri = Uri.parse(cursor.getString(cursor.getColumnIndex("File")));
-		        surface.maskUri = Uri.parse(cursor.getString(cursor.getColumnIndex("Thumbnail")));
-		        surface.processed = cursor.getInt(cursor.getColumnIndex("Free")) > 0;
-		        surface.valid = cursor.getInt(cursor.getColumnIndex("Purchased")) > 0;
-		        // The category and coordinate columns must not be null, or split throws.
-		        String[] categoriesSplit = cursor.getString(cursor.getColumnIndex("Categories")).split(",");
-		        for (int m=0;m < categoriesSplit.length;m++)
-	        	{
-		        	categoriesSplit[m] = categoriesSplit[m].trim();
-	        	}
-		        surface.names.addAll(Arrays.asList(categoriesSplit));
-		        String[] eyeXString = cursor.getString(cursor.getColumnIndex("EyeCoordinatesX")).split(",");
-		        String[] eyeYString = cursor.getString(cursor.getColumnIndex("EyeCoordinatesY")).split(",");
-		        String[] mouthXString = cursor.getString(cursor.getColumnIndex("MouthCoordinatesX")).split(",");
-		        String[] mouthYString = cursor.getString(cursor.getColumnIndex("MouthCoordinatesY")).split(",");
-		        // The four lists must have equal length, and entry m of each forms face m. Eye X
-		        // "10,20", eye Y "30,40", mouth X "15,25" and mouth Y "50,60" give faces
-		        // (10,30)/(15,50) and (20,40)/(25,60).
-		        if (eyeXString.length != eyeYString.length || eyeXString.length != mouthXString.length || eyeXString.length != mouthXString.length || eyeXString.length != mouthYString.length)
-		        {
-		        	throw new Exception("Coordinate array lengths do not match in row: " + surface.imagePath);
-		        }
-		        else
-		        {
-		        	for (int m=0;m < eyeXString.length;m++)
-		        	{ // loop through all coordinates given
-			        	// parseInt does not trim, so "10, 20" fails on " 20" with
-			        	// NumberFormatException.
-			        	int[] eyeMouthCenterCoordinates = {Integer.parseInt(eyeXString[m]),Integer.parseInt(eyeYString[m])};
-			        	int[] mouthCoordinates = {Integer.parseInt(mouthXString[m]),Integer.parseInt(mouthYString[m])};
-			        	surface.addFace(eyeMouthCenterCoordinates, mouthCoordinates);
+	    try {
+		    if (cursor.moveToFirst()) {
+		        while (!cursor.isAfterLast()) {
+			        FaceRecord surface = new FaceRecord();
+			        surfaces.add(surface);
+			        surface = surfaces.get(surfaces.size()-1);
+			        surface.imagePath = cursor.getString(cursor.getColumnIndex("Name"));
+			        surface.maskPath = cursor.getString(cursor.getColumnIndex("PrettyName"));
+			        surface.originalUri = Uri.parse(cursor.getString(cursor.getColumnIndex("File")));
+			        surface.maskUri = Uri.parse(cursor.getString(cursor.getColumnIndex("Thumbnail")));
+			        surface.processed = cursor.getInt(cursor.getColumnIndex("Free")) > 0;
+			        surface.valid = cursor.getInt(cursor.getColumnIndex("Purchased")) > 0;
+			        // The category and coordinate columns must not be null, or split throws.
+			        String[] categoriesSplit = cursor.getString(cursor.getColumnIndex("Categories")).split(",");
+			        for (int m=0;m < categoriesSplit.length;m++)
+		        	{
+			        	categoriesSplit[m] = categoriesSplit[m].trim();
+		        	}
+			        surface.names.addAll(Arrays.asList(categoriesSplit));
+			        String[] eyeXString = cursor.getString(cursor.getColumnIndex("EyeCoordinatesX")).split(",");
+			        String[] eyeYString = cursor.getString(cursor.getColumnIndex("EyeCoordinatesY")).split(",");
+			        String[] mouthXString = cursor.getString(cursor.getColumnIndex("MouthCoordinatesX")).split(",");
+			        String[] mouthYString = cursor.getString(cursor.getColumnIndex("MouthCoordinatesY")).split(",");
+			        // The four lists must have equal length, and entry m of each forms face m. Eye X
+			        // "10,20", eye Y "30,40", mouth X "15,25" and mouth Y "50,60" give faces
+			        // (10,30)/(15,50) and (20,40)/(25,60).
+			        if (eyeXString.length != eyeYString.length || eyeXString.length != mouthXString.length || eyeXString.length != mouthXString.length || eyeXString.length != mouthYString.length)
+			        {
+			        	throw new Exception("Coordinate array lengths do not match in row: " + surface.imagePath);
 			        }
+			        else
+			        {
+			        	for (int m=0;m < eyeXString.length;m++)
+			        	{ // loop through all coordinates given
+				        	// parseInt does not trim, so "10, 20" fails on " 20" with
+				        	// NumberFormatException.
+				        	int[] eyeMouthCenterCoordinates = {Integer.parseInt(eyeXString[m]),Integer.parseInt(eyeYString[m])};
+				        	int[] mouthCoordinates = {Integer.parseInt(mouthXString[m]),Integer.parseInt(mouthYString[m])};
+				        	surface.addFace(eyeMouthCenterCoordinates, mouthCoordinates);
+				        }
+			        }
+			        cursor.moveToNext();
 		        }
-		        cursor.moveToNext();
-	        }
+		    }
+	    } finally {
+		    cursor.close();
+		    close();
 	    }
-	    close();
 	    return surfaces;
 	}
 	

@@ -47,6 +47,7 @@ public class UserInfoDao extends DbAccess {
 	        }catch(Exception ex){
 	            ex.printStackTrace();         
 	        }       
+	        cursor.close();
 	        close();
 	        return (colAppId != null);
 	    }
