@@ -216,8 +216,8 @@ public class Blend extends Activity implements PollfishClosedListener, PollfishS
 			
 			// Record the saved image together with its fruit
 			BitmapDao bitDao = new BitmapDao(this);
-			// The saved image is stored together with the imagePath of the fruit that was used.
-			bitDao.insertBitmap(resultUri, fruits.get(selectedFruit).imagePath);
+			// The saved image is stored together with the name of the fruit that was used.
+			bitDao.insertBitmap(resultUri, fruits.get(selectedFruit).name);
 			
 			
 			// Now start the activity of showing this image to the user
@@ -226,10 +226,10 @@ public class Blend extends Activity implements PollfishClosedListener, PollfishS
 			restartIntent.putExtra("classFrom", "Blend");
 			
 			Map<String, String> mapLocal = new HashMap<String, String>();
-			mapLocal.put("Created Fruit Type", fruits.get(selectedFruit).maskPath);
+			mapLocal.put("Created Fruit Type", fruits.get(selectedFruit).prettyName);
 			FlurryAgent.logEvent("Pressed_Save", mapLocal);	
 			ao.a(this).a("UA-00000000-0");
-	        com.google.b.a.a.p.a((Context) this).a(au.a("Fruit Selections","Pressed_Save", fruits.get(selectedFruit).maskPath, null).a());
+	        com.google.b.a.a.p.a((Context) this).a(au.a("Fruit Selections","Pressed_Save", fruits.get(selectedFruit).prettyName, null).a());
 				
 			
 			startActivity(restartIntent);
@@ -240,8 +240,8 @@ public class Blend extends Activity implements PollfishClosedListener, PollfishS
 	}
 	
 	final boolean isCurrentFruitUnlocked(){
-		// A fruit is usable if it is marked either processed or valid.
-		return fruits.get(selectedFruit).processed || fruits.get(selectedFruit).valid;
+		// A fruit is usable if it is marked either free or purchased.
+		return fruits.get(selectedFruit).free || fruits.get(selectedFruit).purchased;
 	}
 	
 	/**
@@ -285,20 +285,20 @@ public class Blend extends Activity implements PollfishClosedListener, PollfishS
 
 	    // loop over all fruits and only show fruits of the desired type
 	    for(int i=0; i < fruits.size(); i++){
-	    	// A fruit appears in every category whose key is in its names.
-	    	if(!fruits.get(i).names.contains(categoryKeys.get(categoryId))) continue;
+	    	// A fruit appears in every category whose key is in its categories.
+	    	if(!fruits.get(i).categories.contains(categoryKeys.get(categoryId))) continue;
 
 	    	fruitImageViews.put(i, new ImageView(this));
 	    	fruitLabels.put(i, new TextView(this));
 	    	fruitItemLayouts.put(i, new LinearLayout(this));
 
 	    	try{
-	    		Bitmap pic = ImageUtils.loadBitmap(fruits.get(i).maskUri, this, 0, 200);
+	    		Bitmap pic = ImageUtils.loadBitmap(fruits.get(i).thumbnailUri, this, 0, 200);
 	    		fruitImageViews.get(i).setImageBitmap(pic);
 	    	}catch(Exception e){
 	    		e.printStackTrace();
 	    	}
-	    	fruitLabels.get(i).setText(fruits.get(i).maskPath);
+	    	fruitLabels.get(i).setText(fruits.get(i).prettyName);
 	    	fruitLabels.get(i).setLayoutParams(titleParams);
 	    	fruitLabels.get(i).setPadding(0, 0, 0, (int)dpToPx(5));
 	    	fruitLabels.get(i).setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
@@ -320,13 +320,13 @@ public class Blend extends Activity implements PollfishClosedListener, PollfishS
 	    	fruitItemLayouts.get(i).addView(fruitImageViews.get(i));
 	    	fruitSliderLayout.addView(fruitItemLayouts.get(i));
 
-	    	System.out.printf("fruit: %s categories: ", fruits.get(i).imagePath);
-	    	for(String key : fruits.get(i).names)
+	    	System.out.printf("fruit: %s categories: ", fruits.get(i).name);
+	    	for(String key : fruits.get(i).categories)
 	    		System.out.printf("%s, ", key);
 	    	System.out.printf("\n");
 
 	    	// Locked fruits are dimmed to 100 on the 0–255 alpha scale.
-	    	if(!fruits.get(i).processed && !fruits.get(i).valid){
+	    	if(!fruits.get(i).free && !fruits.get(i).purchased){
 	    		fruitImageViews.get(i).setAlpha(100);
 	    	}
 	    	fruitImageViews.get(i).setOnClickListener(new FruitImageClickListener(this));
@@ -604,7 +604,7 @@ public class Blend extends Activity implements PollfishClosedListener, PollfishS
 			// The previous fruit bitmap is recycled before the next one is loaded, so both are
 			// never held at once.
 			if(fruitBitmap != null) fruitBitmap.recycle();
-			fruitBitmap = ImageUtils.loadBitmap(fruits.get(selectedFruit).originalUri, this, 0, 0);
+			fruitBitmap = ImageUtils.loadBitmap(fruits.get(selectedFruit).fileUri, this, 0, 0);
 		} catch (Exception e) {
 			// The old bitmap is already recycled, so neither the field nor the view may keep it.
 			fruitBitmap = null;
@@ -614,7 +614,7 @@ public class Blend extends Activity implements PollfishClosedListener, PollfishS
 
 		resizeFaceContainer();
 
-		Log.d("Blend", "Selected fruit id: " + selectedFruit + " " + fruits.get(selectedFruit).originalUri.getPath());
+		Log.d("Blend", "Selected fruit id: " + selectedFruit + " " + fruits.get(selectedFruit).fileUri.getPath());
 		FaceRecord fruitRecord = fruits.get(selectedFruit);
 		
 		faceButtons.clear();
@@ -767,13 +767,13 @@ public class Blend extends Activity implements PollfishClosedListener, PollfishS
 		return finalBitmap;
 	}
 	
-    void unlockFruit(String fruitString){
-		// The unlock is stored first, then every in-memory record with the same imagePath is
+    void unlockFruit(String fruitName){
+		// The unlock is stored first, then every in-memory record with the same name is
 		// updated.
-		fruitStore.markPurchased(fruitString);
+		fruitStore.markPurchased(fruitName);
 		for(int i=0; i < fruits.size(); i++){
-			if(fruits.get(i).imagePath.equals(fruitString)){
-				fruits.get(i).processed = true;
+			if(fruits.get(i).name.equals(fruitName)){
+				fruits.get(i).free = true;
 				try{
 					// Only fruits in the current category have image views. For others the lookup
 					// is null, and the exception is caught.
@@ -838,7 +838,7 @@ public class Blend extends Activity implements PollfishClosedListener, PollfishS
 		// Called when a Pollfish survey has been completed
 		Log.d("Pollfish", "Pollfish survey completed - Short survey: " + isShort + " with price: " + points);
 		// The unlock is stored for the fruit that is selected when the survey ends.
-		fruitStore.markPurchased(fruits.get(selectedFruit).imagePath);    // mark the selected fruit as unlocked in the store
+		fruitStore.markPurchased(fruits.get(selectedFruit).name);    // mark the selected fruit as unlocked in the store
 		surveyCompleted = true;
 		FlurryAgent.logEvent("SurveyCompleted");
 	}

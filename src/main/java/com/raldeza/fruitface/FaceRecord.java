@@ -10,26 +10,26 @@ import java.util.List;
  */
 public class FaceRecord {
 	public List<PointSegment> faces;
-	public List<String> names;
-	public Uri originalUri;
-	public Uri maskUri;
-	public String imagePath;
+	public List<String> categories;
+	public Uri fileUri;
+	public Uri thumbnailUri;
+	public String name;
 
-	public String maskPath;
+	public String prettyName;
 
-	public boolean valid;
-	public boolean processed;
+	public boolean purchased;
+	public boolean free;
 
 	public FaceRecord(){
 		faces = new ArrayList<PointSegment>();
-		names = new ArrayList<String> ();
+		categories = new ArrayList<String> ();
 		
 	}
 	/**
-	 * The mouth point comes first, then the eye midpoint.
+	 * The eye point comes first, then the mouth.
 	 */
-	public void addFace(int [] mouth, int [] eyeMid){
-		faces.add(new PointSegment(this, mouth, eyeMid));
+	public void addFace(int [] eye, int [] mouth){
+		faces.add(new PointSegment(this, eye, mouth));
 	}
 	
 }

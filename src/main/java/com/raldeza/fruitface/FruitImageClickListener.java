@@ -23,10 +23,10 @@ class FruitImageClickListener implements View.OnClickListener {
                 blend.selectedFruit = id;
                 blend.loadCurrentFruit();
                 Map<String, String> articleParams = new HashMap<String, String>();
-                articleParams.put("Fruit Type", blend.fruits.get(id).imagePath);
+                articleParams.put("Fruit Type", blend.fruits.get(id).name);
                 FlurryAgent.logEvent("FruitImage_Click_Count", articleParams);
                 ao.a(blend).a("UA-00000000-0");
-                com.google.b.a.a.p.a((Context) blend).a(au.a("Fruit Selections", "FruitImage_Click", blend.fruits.get(id).imagePath, null)
+                com.google.b.a.a.p.a((Context) blend).a(au.a("Fruit Selections", "FruitImage_Click", blend.fruits.get(id).name, null)
 				.a());
         }
 }

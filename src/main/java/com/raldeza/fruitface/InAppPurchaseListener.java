@@ -19,7 +19,7 @@ class InAppPurchaseListener implements DialogInterface.OnClickListener {
                 articleParams.put("Survey or In-App", "In-App");
                 FlurryAgent.logEvent("Pressed_Purchase", articleParams);
                 blend.purchaseInProgress = true;
-                blend.billingHelper.launchPurchaseFlow(blend, blend.fruits.get(blend.selectedFruit).imagePath, 99998, blend.purchaseHandler, "mypurchasetoken");
+                blend.billingHelper.launchPurchaseFlow(blend, blend.fruits.get(blend.selectedFruit).name, 99998, blend.purchaseHandler, "mypurchasetoken");
                 dialog.cancel();
         }
 }

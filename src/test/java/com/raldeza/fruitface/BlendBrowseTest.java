@@ -56,7 +56,7 @@ public class BlendBrowseTest {
 
         // The locked banana is dimmed, with one face slot and the purchase button.
         Fixtures.chooseFruit(blend, 0, "banana");
-        assertEquals("banana", blend.fruits.get(blend.selectedFruit).imagePath);
+        assertEquals("banana", blend.fruits.get(blend.selectedFruit).name);
         assertEquals(1, faceButtons.getChildCount());
         assertEquals(100, blend.mainImage.getImageAlpha());
         assertEquals(View.VISIBLE, blend.purchaseButton.getVisibility());
@@ -68,7 +68,7 @@ public class BlendBrowseTest {
         assertEquals(1, faceButtons.getChildCount());
 
         // A fruit whose picture is gone leaves no recycled picture behind to draw.
-        blend.fruits.get(blend.selectedFruit).originalUri = Uri.parse("file:///missing/carrot.png");
+        blend.fruits.get(blend.selectedFruit).fileUri = Uri.parse("file:///missing/carrot.png");
         Fixtures.chooseFruit(blend, 1, "carrot");
         blend.mainImage.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
     }

@@ -65,7 +65,7 @@ final class Fixtures {
     static void chooseFruit(Blend blend, int category, String name) {
         blend.categoryButtons.get(category).performClick();
         for (int i = 0; i < blend.fruits.size(); i++) {
-            if (blend.fruits.get(i).imagePath.equals(name)) {
+            if (blend.fruits.get(i).name.equals(name)) {
                 blend.fruitImageViews.get(i).performClick();
                 ShadowLooper.idleMainLooper();
                 return;

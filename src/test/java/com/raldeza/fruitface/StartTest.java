@@ -66,11 +66,11 @@ public class StartTest {
         List<FaceRecord> surfaces = dao.getSurfaces();
         assertEquals(1, surfaces.size());
         FaceRecord kiwi = surfaces.get(0);
-        assertEquals("kiwi", kiwi.imagePath);
-        assertEquals("Kiwi", kiwi.maskPath);
-        assertTrue(kiwi.processed);
-        assertEquals(false, kiwi.valid);
-        assertEquals(List.of("fruits", "vegetables"), kiwi.names);
+        assertEquals("kiwi", kiwi.name);
+        assertEquals("Kiwi", kiwi.prettyName);
+        assertTrue(kiwi.free);
+        assertEquals(false, kiwi.purchased);
+        assertEquals(List.of("fruits", "vegetables"), kiwi.categories);
         // Face m pairs entry m of each list: eye (20,40) and mouth (25,60) for the second.
         assertEquals(2, kiwi.faces.size());
         assertEquals(20.0, kiwi.faces.get(1).start[0], 0);

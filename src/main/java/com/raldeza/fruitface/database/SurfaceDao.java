@@ -147,9 +147,9 @@ public class SurfaceDao extends DbAccess{
 	}
 	
 	/**
-	 * One FaceRecord per row: Name to imagePath, PrettyName to maskPath, File to originalUri,
-	 * Thumbnail to maskUri, Free to processed, Purchased to valid. Booleans are stored as
-	 * integers, and any value above zero counts as true.
+	 * One FaceRecord per row, each column in the field of the same name (File and Thumbnail as
+	 * fileUri and thumbnailUri). Booleans are stored as integers, and any value above zero counts
+	 * as true.
 	 */
 	public List<FaceRecord> getSurfaces() throws Exception
 	{
@@ -162,19 +162,19 @@ public class SurfaceDao extends DbAccess{
 			        FaceRecord surface = new FaceRecord();
 			        surfaces.add(surface);
 			        surface = surfaces.get(surfaces.size()-1);
-			        surface.imagePath = cursor.getString(cursor.getColumnIndex("Name"));
-			        surface.maskPath = cursor.getString(cursor.getColumnIndex("PrettyName"));
-			        surface.originalUri = Uri.parse(cursor.getString(cursor.getColumnIndex("File")));
-			        surface.maskUri = Uri.parse(cursor.getString(cursor.getColumnIndex("Thumbnail")));
-			        surface.processed = cursor.getInt(cursor.getColumnIndex("Free")) > 0;
-			        surface.valid = cursor.getInt(cursor.getColumnIndex("Purchased")) > 0;
+			        surface.name = cursor.getString(cursor.getColumnIndex("Name"));
+			        surface.prettyName = cursor.getString(cursor.getColumnIndex("PrettyName"));
+			        surface.fileUri = Uri.parse(cursor.getString(cursor.getColumnIndex("File")));
+			        surface.thumbnailUri = Uri.parse(cursor.getString(cursor.getColumnIndex("Thumbnail")));
+			        surface.free = cursor.getInt(cursor.getColumnIndex("Free")) > 0;
+			        surface.purchased = cursor.getInt(cursor.getColumnIndex("Purchased")) > 0;
 			        // The category and coordinate columns must not be null, or split throws.
 			        String[] categoriesSplit = cursor.getString(cursor.getColumnIndex("Categories")).split(",");
 			        for (int m=0;m < categoriesSplit.length;m++)
 		        	{
 			        	categoriesSplit[m] = categoriesSplit[m].trim();
 		        	}
-			        surface.names.addAll(Arrays.asList(categoriesSplit));
+			        surface.categories.addAll(Arrays.asList(categoriesSplit));
 			        String[] eyeXString = cursor.getString(cursor.getColumnIndex("EyeCoordinatesX")).split(",");
 			        String[] eyeYString = cursor.getString(cursor.getColumnIndex("EyeCoordinatesY")).split(",");
 			        String[] mouthXString = cursor.getString(cursor.getColumnIndex("MouthCoordinatesX")).split(",");
@@ -184,7 +184,7 @@ public class SurfaceDao extends DbAccess{
 			        // (10,30)/(15,50) and (20,40)/(25,60).
 			        if (eyeXString.length != eyeYString.length || eyeXString.length != mouthXString.length || eyeXString.length != mouthXString.length || eyeXString.length != mouthYString.length)
 			        {
-			        	throw new Exception("Coordinate array lengths do not match in row: " + surface.imagePath);
+			        	throw new Exception("Coordinate array lengths do not match in row: " + surface.name);
 			        }
 			        else
 			        {
@@ -192,9 +192,9 @@ public class SurfaceDao extends DbAccess{
 			        	{ // loop through all coordinates given
 				        	// parseInt does not trim, so "10, 20" fails on " 20" with
 				        	// NumberFormatException.
-				        	int[] eyeMouthCenterCoordinates = {Integer.parseInt(eyeXString[m]),Integer.parseInt(eyeYString[m])};
+				        	int[] eyeCoordinates = {Integer.parseInt(eyeXString[m]),Integer.parseInt(eyeYString[m])};
 				        	int[] mouthCoordinates = {Integer.parseInt(mouthXString[m]),Integer.parseInt(mouthYString[m])};
-				        	surface.addFace(eyeMouthCenterCoordinates, mouthCoordinates);
+				        	surface.addFace(eyeCoordinates, mouthCoordinates);
 				        }
 			        }
 			        cursor.moveToNext();
