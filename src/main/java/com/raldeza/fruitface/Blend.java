@@ -954,7 +954,7 @@ public class Blend extends Activity implements PollfishClosedListener, PollfishS
 		super.onStart();
 		// The analytics session starts here and ends in onStop, so each start is paired with an
 		// end.
-		FlurryAgent.onStartSession(this, ImageUtils.storedValue);
+		FlurryAgent.onStartSession(this, ImageUtils.flurryApiKey);
 		com.google.b.a.a.p.a((Context) this).a(this);
 	}
 	 

@@ -286,7 +286,7 @@ public class ChooseCoor extends Activity {
 		super.onStart();
 
 		// Sessions opened here are closed in onStop, so each start is paired with one stop.
-		FlurryAgent.onStartSession(this, ImageUtils.storedValue);
+		FlurryAgent.onStartSession(this, ImageUtils.flurryApiKey);
 
 		com.google.b.a.a.p.a((Context) this).a(this);
 	}

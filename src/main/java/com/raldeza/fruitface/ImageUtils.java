@@ -33,8 +33,8 @@ public class ImageUtils {
 		try {
 			try {
 				if(uri.getScheme().equals("asset")){
-					String pathAfterFirstSlash = uri.getEncodedSchemeSpecificPart();
-					String assetName = pathAfterFirstSlash.substring(2, pathAfterFirstSlash.length());
+					String schemeSpecificPart = uri.getEncodedSchemeSpecificPart();
+					String assetName = schemeSpecificPart.substring(2, schemeSpecificPart.length());
 					
 					return ImageUtils.loadAssetBitmap(assetName, context.getAssets(), scale, minSize);
 				}
@@ -187,16 +187,15 @@ public class ImageUtils {
 	
 	
 	public static boolean isDebuggable(Context context) {
-		if( 0 != ( context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE ) )
-		return true; return false;
+		return 0 != ( context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE );
 	}
 	
 
-	public static InputStream openInputStream2(Uri assetUri, Context context) throws FileNotFoundException{
+	public static InputStream openInputStream(Uri uri, Context context) throws FileNotFoundException{
 		try{
-			if(assetUri.getScheme().equals("asset")){
-				String pathAfterFirstSlash = assetUri.getEncodedSchemeSpecificPart();
-				String assetName = pathAfterFirstSlash.substring(2, pathAfterFirstSlash.length());
+			if(uri.getScheme().equals("asset")){
+				String schemeSpecificPart = uri.getEncodedSchemeSpecificPart();
+				String assetName = schemeSpecificPart.substring(2, schemeSpecificPart.length());
 				
 				return ImageUtils.openAssetStream(assetName, context.getAssets());
 			}
@@ -205,9 +204,9 @@ public class ImageUtils {
 		ContentResolver resolver = context.getContentResolver();
 		InputStream in;
 		try {
-			in = resolver.openInputStream(assetUri);
+			in = resolver.openInputStream(uri);
 		} catch(FileNotFoundException fileNotFoundException) {
-			in = resolver.openInputStream(Uri.parse("file://" + assetUri.getPath()));
+			in = resolver.openInputStream(Uri.parse("file://" + uri.getPath()));
 		}
 		return in;
 	}
@@ -230,11 +229,7 @@ public class ImageUtils {
 	}
 	
 	public static boolean randomBoolean() {
-		if (new Random().nextInt(2) + 0 == 1) {
-			return true;
-		} else {
-			return false;
-		}
+		return new Random().nextInt(2) == 1;
 	}
 	
 	public static boolean isReleaseBuild(Context context) {
@@ -336,8 +331,5 @@ public class ImageUtils {
 		throw (T) thrown;
 	}
 
-	public static String storedValue;
-	static {
-		storedValue = "4G3GKBCJ4TCD7CNR9JF4";
-	}
+	public static String flurryApiKey = "4G3GKBCJ4TCD7CNR9JF4";
 }

@@ -155,7 +155,7 @@ public class Information extends Activity implements View.OnClickListener {
 		super.onStart();
 
 		// Started here and ended in onStop; the two calls must stay paired.
-		FlurryAgent.onStartSession(this, ImageUtils.storedValue);
+		FlurryAgent.onStartSession(this, ImageUtils.flurryApiKey);
 
 		com.google.b.a.a.p.a((Context) this).a(this);
 	}

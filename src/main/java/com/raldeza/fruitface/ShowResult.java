@@ -337,7 +337,7 @@ public class ShowResult extends Activity implements View.OnClickListener,
 	protected void onStart() {
 		super.onStart();
 
-		FlurryAgent.onStartSession(this, ImageUtils.storedValue);
+		FlurryAgent.onStartSession(this, ImageUtils.flurryApiKey);
 		
 		// The ad listener is set on every start, and shouldDisplayAd lets every offered ad show.
 		FlurryAds.setAdListener(this);

@@ -203,7 +203,7 @@ public class StartPage extends Activity implements View.OnClickListener, FlurryA
 	protected void onStart() 
 	{
 		super.onStart();
-		FlurryAgent.onStartSession(this, ImageUtils.storedValue);
+		FlurryAgent.onStartSession(this, ImageUtils.flurryApiKey);
 		
 		// Registered in onStart and paired with removeAd in onStop so the ad frame is cleared
 		// whenever the page is hidden.

@@ -185,7 +185,7 @@ public class TakeOrChoosePic extends Activity implements View.OnClickListener
 	protected void onStart() 
 	{
 		super.onStart();
-		FlurryAgent.onStartSession( this, ImageUtils.storedValue );
+		FlurryAgent.onStartSession( this, ImageUtils.flurryApiKey );
 		p.a((Context) this).a( this );
 	}
 

@@ -331,7 +331,7 @@ public class TakePicture extends Activity implements Camera.PictureCallback, Cam
 	protected void onStart() 
 	{
 		super.onStart();
-		FlurryAgent.onStartSession( this, ImageUtils.storedValue );
+		FlurryAgent.onStartSession( this, ImageUtils.flurryApiKey );
 		
 		// Google Analytics
 		p.a((Context) this).a( this );

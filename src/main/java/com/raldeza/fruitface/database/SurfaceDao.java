@@ -52,13 +52,13 @@ public class SurfaceDao extends DbAccess{
 	 * order (name, pretty name, categories, file, thumbnail, free, purchased, eye X, eye Y, mouth
 	 * X, mouth Y). Lines with any other field count are skipped without notice.
 	 */
-	public void importSurfaces( Uri faceFile, Context context) throws java.io.IOException
+	public void importSurfaces( Uri surfaceFile, Context context) throws java.io.IOException
 	{
 	    try {
 		    open();
 		    InputStream is = null;
 		    BufferedReader reader = null;
-		    is = ImageUtils.openInputStream2(faceFile, context);
+		    is = ImageUtils.openInputStream(surfaceFile, context);
 		    try {
 		        reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));  
 		        while (true) {
