@@ -19,6 +19,6 @@ class BillingSetupListener implements OnBillingSetupFinishedListener {
             } else {
                 Log.d("Blend", "In-app Billing is set up OK");
             }
-            blend.billingHelper.queryInventoryAsync(blend.stateListener);
+            blend.billingHelper.queryInventoryAsync(blend.unlockOwnedListener);
         }   
 }

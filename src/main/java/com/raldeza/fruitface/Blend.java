@@ -82,7 +82,7 @@ public class Blend extends Activity implements PollfishClosedListener, PollfishS
 	boolean showStartPage = true;
 	
 	int selectedFruit = 0;    // ID of the selected fruit
-	int pendingFruit = -2;    // ID of the fruit we are currently attempting to purchase
+	int laidOutFruit = -2;    // ID of the fruit the face buttons were last laid out for
 	
 	HashMap<Integer, ImageView> fruitImageViews = new HashMap<Integer, ImageView>();    // Fruit Image views with ids in the fruit list
 	HashMap<Integer, TextView> fruitLabels = new HashMap<Integer, TextView>();          // Textviews of all fruits with ids in fruit list
@@ -100,7 +100,7 @@ public class Blend extends Activity implements PollfishClosedListener, PollfishS
 	HashMap<Integer, FaceBlender> faceBlenders = new HashMap<Integer, FaceBlender>();  // Blender for all the faces currently on the main window
 	HashMap<Integer, Bitmap> faceBitmaps = new HashMap<Integer, Bitmap>();
 	int faceWidth;   // The width of the face ImageViews
-	int faceOffset;
+	int laidOutFaceWidth;  // The face width the face buttons were last laid out for
 	int faceHeight;  // The height of the face ImageViews
 	
 	
@@ -147,13 +147,13 @@ public class Blend extends Activity implements PollfishClosedListener, PollfishS
 
 	
 	// Listener called when an item is consumed
-    OnConsumeFinishedListener errorListener = new ConsumeFinishedListener(this);
+    OnConsumeFinishedListener consumeFinishedListener = new ConsumeFinishedListener(this);
     // PurchaseFinish Listener called when purchase is complete
     OnPurchaseFinishedListener purchaseHandler = new PurchaseFinishedListener(this);
     
-    OnInventoryFinishedListener stateListener = new BlendInventoryListener(this);              // Listener when Inventory is refreshed
+    OnInventoryFinishedListener unlockOwnedListener = new BlendInventoryListener(this);              // Unlocks every owned fruit when the inventory is queried
 
-    OnInventoryFinishedListener inventoryListener = new InventoryQueryListener(this);               // InventoryListener for when a specific inventory is queried
+    OnInventoryFinishedListener consumeOwnedListener = new InventoryQueryListener(this);               // Consumes every owned item when the inventory is queried
     
     
     
@@ -221,9 +221,9 @@ public class Blend extends Activity implements PollfishClosedListener, PollfishS
 			
 			
 			// Now start the activity of showing this image to the user
-			Intent restartIntent = new Intent(this, ShowResult.class);
-			restartIntent.putExtra("resultUri", resultUri);
-			restartIntent.putExtra("classFrom", "Blend");
+			Intent showResultIntent = new Intent(this, ShowResult.class);
+			showResultIntent.putExtra("resultUri", resultUri);
+			showResultIntent.putExtra("classFrom", "Blend");
 			
 			Map<String, String> mapLocal = new HashMap<String, String>();
 			mapLocal.put("Created Fruit Type", fruits.get(selectedFruit).prettyName);
@@ -232,7 +232,7 @@ public class Blend extends Activity implements PollfishClosedListener, PollfishS
 	        com.google.b.a.a.p.a((Context) this).a(au.a("Fruit Selections","Pressed_Save", fruits.get(selectedFruit).prettyName, null).a());
 				
 			
-			startActivity(restartIntent);
+			startActivity(showResultIntent);
 
 			// finish this instance so the user doesn't get back here
 			this.finish();	
@@ -372,36 +372,36 @@ public class Blend extends Activity implements PollfishClosedListener, PollfishS
 	 */
 	private void resizeFaceContainer(){
 		RelativeLayout parent = (RelativeLayout)findViewById(R.id.rlBlendContainer);
-		RelativeLayout.LayoutParams faceLayout1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams imageLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 		Log.d("Blend", "Parent dims: " + parent.getWidth() + " " + parent.getHeight());
 		
 		//lets put the width of the layout to be the max that we can
-		faceLayout1.height = parent.getMeasuredHeight();
+		imageLayout.height = parent.getMeasuredHeight();
 		// Fit the fruit's aspect ratio inside the parent: first use the full height, then, if that
 		// is too wide, use the full width. Example: parent 1000×800 and bitmap 600×400 give 1200
 		// wide at height 800, which is too wide, so it becomes 1000×666.
-		faceLayout1.width = (int)(faceLayout1.height * (double)fruitBitmap.getWidth()/fruitBitmap.getHeight());
+		imageLayout.width = (int)(imageLayout.height * (double)fruitBitmap.getWidth()/fruitBitmap.getHeight());
 		
 		// if cropped by width, recalculate width
-		if(faceLayout1.width > parent.getMeasuredWidth()){
-			faceLayout1.width =	parent.getMeasuredWidth();
-			faceLayout1.height = (int)(faceLayout1.width * (double)fruitBitmap.getHeight()/fruitBitmap.getWidth());
+		if(imageLayout.width > parent.getMeasuredWidth()){
+			imageLayout.width =	parent.getMeasuredWidth();
+			imageLayout.height = (int)(imageLayout.width * (double)fruitBitmap.getHeight()/fruitBitmap.getWidth());
 		}
 		
-		Log.d("Blend", "Adjusted width & height: " + faceLayout1.width + " " + faceLayout1.height);
+		Log.d("Blend", "Adjusted width & height: " + imageLayout.width + " " + imageLayout.height);
 		mainImage.setScaleType(ImageView.ScaleType.FIT_XY);
-		mainImage.setLayoutParams(faceLayout1);
+		mainImage.setLayoutParams(imageLayout);
 		mainImage.requestLayout();
 
-		RelativeLayout pressHoldLayout = (RelativeLayout)findViewById(R.id.rlButtonContainer);
-		RelativeLayout.LayoutParams buttonLayout = (RelativeLayout.LayoutParams)pressHoldLayout.getLayoutParams();
+		RelativeLayout buttonContainer = (RelativeLayout)findViewById(R.id.rlButtonContainer);
+		RelativeLayout.LayoutParams buttonLayout = (RelativeLayout.LayoutParams)buttonContainer.getLayoutParams();
 		// The button container gets the same box, with the width recomputed from the final height.
 		// In the example above, 1.5 × 666 gives 999 px.
-		buttonLayout.width = (int)((double)fruitBitmap.getWidth()/fruitBitmap.getHeight() * faceLayout1.height);
-		buttonLayout.height = (int)faceLayout1.height;
-		pressHoldLayout.setLayoutParams(buttonLayout);
-		pressHoldLayout.requestLayout();
+		buttonLayout.width = (int)((double)fruitBitmap.getWidth()/fruitBitmap.getHeight() * imageLayout.height);
+		buttonLayout.height = imageLayout.height;
+		buttonContainer.setLayoutParams(buttonLayout);
+		buttonContainer.requestLayout();
 	}
 
 	/**
@@ -418,23 +418,23 @@ public class Blend extends Activity implements PollfishClosedListener, PollfishS
 		FaceBlender blender = new FaceBlender(picturePath, Uri.parse("asset://mask.png"), this);
 
 		// First lets position the eyes and generate mask
-		int coordinates[] = {0, 0};
-		int coordinates2[] = {0, 0};
-		int coordinates3[] = {0, 0};
+		int leftEye[] = {0, 0};
+		int rightEye[] = {0, 0};
+		int mouth[] = {0, 0};
 
-		coordinates[0] = picBundle.getInt("leftX");
-		coordinates[1] = picBundle.getInt("leftY");
-		coordinates2[0] = picBundle.getInt("rightX");  // x-coordinate for the right eye in the available face
-		coordinates2[1] = picBundle.getInt("rightY");  // y-coordinate for the right eye in the available face
-		coordinates3[0] = picBundle.getInt("mouthX");  // x-coordinate for the mouth in the available face
-		coordinates3[1] = picBundle.getInt("mouthY");  // y-coordinate for the mouth in the available face
+		leftEye[0] = picBundle.getInt("leftX");
+		leftEye[1] = picBundle.getInt("leftY");
+		rightEye[0] = picBundle.getInt("rightX");  // x-coordinate for the right eye in the available face
+		rightEye[1] = picBundle.getInt("rightY");  // y-coordinate for the right eye in the available face
+		mouth[0] = picBundle.getInt("mouthX");  // x-coordinate for the mouth in the available face
+		mouth[1] = picBundle.getInt("mouthY");  // y-coordinate for the mouth in the available face
 
-		Log.d("Blend", "SL: " + coordinates[0] + " " + coordinates[1]);
-		Log.d("Blend", "SR: " + coordinates2[0] + " " + coordinates2[1]);
-		Log.d("Blend", "SM: " + coordinates3[0] + " " + coordinates3[1]);
+		Log.d("Blend", "SL: " + leftEye[0] + " " + leftEye[1]);
+		Log.d("Blend", "SR: " + rightEye[0] + " " + rightEye[1]);
+		Log.d("Blend", "SM: " + mouth[0] + " " + mouth[1]);
 
 
-		blender.setCoordinates(coordinates, coordinates2, coordinates3);
+		blender.setCoordinates(leftEye, rightEye, mouth);
 
 		faceBlenders.put(faceId, blender);
 		try{
@@ -619,8 +619,8 @@ public class Blend extends Activity implements PollfishClosedListener, PollfishS
 		
 		faceButtons.clear();
 		faceContainer.removeAllViews();
-		RelativeLayout pressHoldLayout = (RelativeLayout)findViewById(R.id.rlButtonContainer);
-		pressHoldLayout.removeAllViews();
+		RelativeLayout buttonContainer = (RelativeLayout)findViewById(R.id.rlButtonContainer);
+		buttonContainer.removeAllViews();
 		// A locked fruit is dimmed to 100 of 255 alpha and shows the purchase button.
 		if(!isCurrentFruitUnlocked()){
 			mainImage.setAlpha(100);
@@ -639,7 +639,7 @@ public class Blend extends Activity implements PollfishClosedListener, PollfishS
 			
 			// Bitmap pixels are scaled to container pixels by the height ratio. This matches
 			// resizeFaceContainer, which keeps the aspect ratio.
-			double scaleFactor = pressHoldLayout.getMeasuredHeight()/(double)fruitBitmap.getHeight();
+			double scaleFactor = buttonContainer.getMeasuredHeight()/(double)fruitBitmap.getHeight();
 			// Each button is centred on the midpoint of the face segment and is twice its scaled
 			// length. Example: container height 800, bitmap height 1600 gives scale 0.5. A face of
 			// length 100 from (200,300) to (400,300) then gets a 100 px button centred at
@@ -674,7 +674,7 @@ public class Blend extends Activity implements PollfishClosedListener, PollfishS
 			button.setOnClickListener(new BlendImageButtonClickListener(this, button));
 			button.setLayoutParams(location);
 			button.requestLayout();
-			pressHoldLayout.addView(button);
+			buttonContainer.addView(button);
 		}
 		refreshFaceViews();
 	}
@@ -701,9 +701,8 @@ public class Blend extends Activity implements PollfishClosedListener, PollfishS
 			Button catButton = categoryButtons.get(categoryButtons.size() - 1);
 			catButton.setPadding(0, 0, 0, 0);
 
-			// -2 and -1 are WRAP_CONTENT and MATCH_PARENT. One params object is shared by both
-			// caps and the button.
-			LinearLayout.LayoutParams caption = new LinearLayout.LayoutParams(-2, -1);
+			// One params object is shared by both caps and the button.
+			LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
 
 			catButton.setBackgroundColor(getResources().getColor(R.color.pink1));
@@ -712,14 +711,14 @@ public class Blend extends Activity implements PollfishClosedListener, PollfishS
 			catButton.setId(count);
 			catButton.setText(categoryNames.get(count));
 			catButton.setTextColor(Color.WHITE);
-			catButton.setLayoutParams(caption);
+			catButton.setLayoutParams(itemParams);
 			catButton.requestLayout();
 			catButton.setOnClickListener(new BlendButtonClickListener(this, catButton));
 
 
-			leftCap.setLayoutParams(caption);
+			leftCap.setLayoutParams(itemParams);
 			leftCap.requestLayout();
-			rightCap.setLayoutParams(caption);
+			rightCap.setLayoutParams(itemParams);
 			rightCap.requestLayout();
 			capParent.addView(leftCap);
 			capParent.addView(catButton);
@@ -730,26 +729,26 @@ public class Blend extends Activity implements PollfishClosedListener, PollfishS
 	}
 	
 	/**
-	 * widthIntegral is used as the ARGB fill colour. The bitmap is 2 × radius high, and its width
+	 * fillColor is used as the ARGB fill colour. The bitmap is 2 × radius high, and its width
 	 * comes from the angle and radius.
 	 */
-	private Bitmap createCapBitmap(int widthIntegral, boolean left){
+	private Bitmap createCapBitmap(int fillColor, boolean left){
 		float angle = 1.2217305f;
 		float radius = 50.0f;
-		double functionValue = Math.sin(angle) + (1.0 + Math.cos(angle)) / Math.tan(angle);
-		int width = (int)(radius * functionValue);
+		double widthFactor = Math.sin(angle) + (1.0 + Math.cos(angle)) / Math.tan(angle);
+		int width = (int)(radius * widthFactor);
 		int height = (int)(2.0 * radius);	
 		Bitmap finalBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(finalBitmap);
 		 
 		Paint bitmapPaint = new Paint(0);
-	    bitmapPaint.setColor(widthIntegral);
+	    bitmapPaint.setColor(fillColor);
 	    bitmapPaint.setStyle(Paint.Style.FILL);
 	    
-		// widthOnes is the height of the filled strip along the bottom edge. widthTwos is where
+		// stripHeight is the height of the filled strip along the bottom edge. slantEndX is where
 		// the strip's slanted top edge ends.
-		float widthOnes = (float)(radius * (1 + Math.cos(angle)));
-		float widthTwos = (float)(radius * (1 + Math.cos(angle)) / Math.tan(angle));
+		float stripHeight = (float)(radius * (1 + Math.cos(angle)));
+		float slantEndX = (float)(radius * (1 + Math.cos(angle)) / Math.tan(angle));
 		Path rectPath = new Path();
 		// the right cap is the left one mirrored horizontally
 		int offset = 0;
@@ -759,8 +758,8 @@ public class Blend extends Activity implements PollfishClosedListener, PollfishS
 		// into the right one.
 		rectPath.moveTo(Math.abs(0 - offset), height);
 		rectPath.lineTo(Math.abs(width - offset), height);
-		rectPath.lineTo(Math.abs(width - offset), height - widthOnes);
-		rectPath.lineTo(Math.abs(widthTwos - offset), height - widthOnes);
+		rectPath.lineTo(Math.abs(width - offset), height - stripHeight);
+		rectPath.lineTo(Math.abs(slantEndX - offset), height - stripHeight);
 		canvas.drawPath(rectPath, bitmapPaint);
 		// The circle is centred on the inner edge, so only half of it falls inside the bitmap.
 		canvas.drawCircle(Math.abs(width - offset), height/2, radius, bitmapPaint);
@@ -868,14 +867,14 @@ public class Blend extends Activity implements PollfishClosedListener, PollfishS
         setContentView(R.layout.activity_blend);
         activity = this;
 			
-        RelativeLayout bringFront1 = (RelativeLayout)findViewById(R.id.rlBlendContainer);
-        bringFront1.bringToFront();
+        RelativeLayout blendContainer = (RelativeLayout)findViewById(R.id.rlBlendContainer);
+        blendContainer.bringToFront();
         
-        LinearLayout bringFront2 = (LinearLayout)findViewById(R.id.llFruitSelection);
-        bringFront2.bringToFront();
+        LinearLayout fruitSelection = (LinearLayout)findViewById(R.id.llFruitSelection);
+        fruitSelection.bringToFront();
         
-        RelativeLayout bringFront3 = (RelativeLayout)findViewById(R.id.rlBlendButton);
-        bringFront3.bringToFront();
+        RelativeLayout blendButton = (RelativeLayout)findViewById(R.id.rlBlendButton);
+        blendButton.bringToFront();
         
         
         try{

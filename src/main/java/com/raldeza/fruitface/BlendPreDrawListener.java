@@ -15,9 +15,9 @@ class BlendPreDrawListener implements OnPreDrawListener {
             if (blend.fruitBitmap != null) {
             	blend.faceHeight = (int) ((double) blend.faceWidth * blend.fruitBitmap.getHeight() / blend.fruitBitmap.getWidth());
             }
-            if(blend.faceWidth != blend.faceOffset || blend.pendingFruit != blend.selectedFruit) {
-                    blend.faceOffset = blend.faceWidth;
-                    blend.pendingFruit = blend.selectedFruit;
+            if(blend.faceWidth != blend.laidOutFaceWidth || blend.laidOutFruit != blend.selectedFruit) {
+                    blend.laidOutFaceWidth = blend.faceWidth;
+                    blend.laidOutFruit = blend.selectedFruit;
                 // layout is ready
                     blend.loadCurrentFruit();
                 }    

@@ -16,7 +16,7 @@ class InventoryQueryListener implements OnInventoryFinishedListener {
             if (!pResult.isFailure()) {
                 for (String sku : pInventory.getAllOwnedSkus()) {
                     // consume every owned item
-                    blend.billingHelper.consumeAsync(pInventory.getPurchase(sku), blend.errorListener);
+                    blend.billingHelper.consumeAsync(pInventory.getPurchase(sku), blend.consumeFinishedListener);
                 }
             }
         }
