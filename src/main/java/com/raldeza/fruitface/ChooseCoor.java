@@ -29,7 +29,7 @@ public class ChooseCoor extends Activity {
 	ImageView rightEye;
 	ImageView mouth;
 
-	int counter = 0;
+	int lastMeasuredWidth = 0;
 
 	Bitmap bitmap;
 	int imageWidth;
@@ -87,7 +87,7 @@ public class ChooseCoor extends Activity {
 		FaceDetector.Face[] faces = new FaceDetector.Face[1];
 		int faceCount;
 		PointF mp = new PointF();
-		int[] eyesData;
+		int[] mouthPoint;
 		int[] eyesDataX;
 		int[] eyesDataY;
 
@@ -171,10 +171,10 @@ public class ChooseCoor extends Activity {
 		this.rightEye.setLayoutParams(sideParams);
 		this.rightEye.requestLayout();
 
-		/* Calculating degree in order to find mouth coordinates */
-		double degree = (double) (Math.atan2((eyesDataY[1] - eyesDataY[0]),
+		/* Calculating the angle in order to find mouth coordinates */
+		double angle = (Math.atan2((eyesDataY[1] - eyesDataY[0]),
 				(eyesDataX[0] - eyesDataX[1])) - Math.PI);
-		double[] mouthDataCalc = { (eyesDataX[0] + eyesDataX[1]) / 2.0,
+		double[] eyeCenter = { (eyesDataX[0] + eyesDataX[1]) / 2.0,
 				(eyesDataY[0] + eyesDataY[1]) / 2.0 };
 
 		/*
@@ -184,20 +184,19 @@ public class ChooseCoor extends Activity {
 		double distanceFromCenterToMouth = Math.sqrt(Math.pow(
 				(eyesDataY[1] - eyesDataY[0]), 2)
 				+ Math.pow((eyesDataX[1] - eyesDataX[0]), 2)) * 1.14;
-		// eyesData holds the mouth point here, not eye data.
-		eyesData = new int[2];
+		mouthPoint = new int[2];
 		// For level eyes the angle is atan2(0, -d) - pi = 0, so the mouth lies straight below the
 		// eye centre. Example: eyes at (260,200) and (340,200) put the mouth 80 * 1.14 = 91.2 px
 		// below (300,200), at (300,291).
-		eyesData[0] = (int) (mouthDataCalc[0] + Math.sin(degree)
+		mouthPoint[0] = (int) (eyeCenter[0] + Math.sin(angle)
 				* distanceFromCenterToMouth);
-		eyesData[1] = (int) (mouthDataCalc[1] + Math.cos(degree)
+		mouthPoint[1] = (int) (eyeCenter[1] + Math.cos(angle)
 				* distanceFromCenterToMouth);
 
 		Log.d("ChooseCoor", "Left eye: " + eyesDataX[0] + " "
 				+ eyesDataY[0] + " -- Right Eye: " + eyesDataX[1] + " "
-				+ eyesDataY[1] + " -- Mouth: " + eyesData[0] + " "
-				+ eyesData[1]);
+				+ eyesDataY[1] + " -- Mouth: " + mouthPoint[0] + " "
+				+ mouthPoint[1]);
 
 		/* Calculation about mouth position */
 		android.widget.RelativeLayout mainDisplay = (android.widget.RelativeLayout) findViewById(R.id.draggingLayout);
@@ -206,9 +205,9 @@ public class ChooseCoor extends Activity {
 
 		sideParams = new android.widget.RelativeLayout.LayoutParams(150,
 				150);
-		sideParams.leftMargin = (int) (eyesData[0] * imageReductionRate)
+		sideParams.leftMargin = (int) (mouthPoint[0] * imageReductionRate)
 				- sideParams.width / 2;
-		sideParams.topMargin = (int) (eyesData[1] * imageReductionRate)
+		sideParams.topMargin = (int) (mouthPoint[1] * imageReductionRate)
 				- sideParams.height / 2;
 		this.mouth.setLayoutParams(sideParams);
 		this.mouth.requestLayout();

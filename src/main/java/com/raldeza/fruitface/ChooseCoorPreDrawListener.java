@@ -14,7 +14,7 @@ class ChooseCoorPreDrawListener implements OnPreDrawListener {
             int[] position = new int[2];
             chooseCoor.targetImage.getLocationInWindow(position);
             Log.d("ChooseCoor", "Location of iv: " + position[0] + " " + position[1]);
-            if(chooseCoor.targetImage.getMeasuredWidth() != chooseCoor.counter) {
+            if(chooseCoor.targetImage.getMeasuredWidth() != chooseCoor.lastMeasuredWidth) {
                     // layout is ready
                     try {
                             chooseCoor.fitImageToLayout();
@@ -23,7 +23,7 @@ class ChooseCoorPreDrawListener implements OnPreDrawListener {
                     } catch (Exception e) {
                             e.printStackTrace();
                     }
-                    chooseCoor.counter = chooseCoor.targetImage.getMeasuredWidth();
+                    chooseCoor.lastMeasuredWidth = chooseCoor.targetImage.getMeasuredWidth();
             }  
             return true;
         }
