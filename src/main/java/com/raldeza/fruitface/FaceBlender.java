@@ -22,7 +22,7 @@ public final class FaceBlender {
 	private int[] mouthInput = new int[2];
 	private int[] eyeMidpoint = new int[2];
 	/**
-	 * An eye distance above this many source pixels forces downscaling in decodeScaledImage.
+	 * A mouth-eye distance above this many source pixels forces downscaling in decodeScaledImage.
 	 */
 	public double referenceSize = 600.0;
 	public double[] center = new double[] { 0.0, 0.0 };
@@ -31,7 +31,7 @@ public final class FaceBlender {
 	private boolean coordsSet;
 
 	private boolean finalized;
-	public double eyeDistance;
+	public double mouthEyeDistance;
 	/**
 	 * Constructor of the FaceBlender class.
 	 * 
@@ -146,12 +146,12 @@ public final class FaceBlender {
 	 */
 	private void scaleCoordinates(double factor) {
 		// Divides the derived points so they match a bitmap loaded with this sample factor. For
-		// example, a factor of 2 halves mouth, center and eyeDistance.
+		// example, a factor of 2 halves mouth, center and mouthEyeDistance.
 		for (int x = 0; x < 2; x++) {
 			this.mouth[x] /= factor;
 			this.center[x] /= factor;
 		}
-		this.eyeDistance /= factor;
+		this.mouthEyeDistance /= factor;
 	}
 	/**
 	 * A type of image rotation where we consider the height and width
@@ -360,16 +360,16 @@ public final class FaceBlender {
 	 */
 	private void computeCoordinates() {
 		// angle points from the mouth to the eye midpoint, so an upright face gives about -PI/2.
-		// eyeDistance holds the mouth-to-midpoint distance.
+		// mouthEyeDistance holds the mouth-to-midpoint distance.
 		for (int i = 0; i < 2; i++) {
 			this.mouth[i] = this.mouthInput[i];
 			this.center[i] = this.eyeMidpoint[i];
 		}
 		this.angle = Math.atan2((this.center[1] - this.mouth[1]),
 				(this.center[0] - this.mouth[0]));
-		double home = Math.pow(this.mouth[1] - this.center[1], 2)
+		double squaredDistance = Math.pow(this.mouth[1] - this.center[1], 2)
 				+ Math.pow(this.mouth[0] - this.center[0], 2);
-		this.eyeDistance = Math.sqrt(home);
+		this.mouthEyeDistance = Math.sqrt(squaredDistance);
 	}
 	
 	/**
@@ -473,7 +473,7 @@ public final class FaceBlender {
 
 	/**
 	 * Crops or grows the bitmap to a box around the mouth whose size
-	 * depends on the eye distance.
+	 * depends on the mouth-eye distance.
 	 */
 	public Bitmap cropAroundFace(Bitmap bitmap){
 		
@@ -481,12 +481,12 @@ public final class FaceBlender {
 		int [] max = new int[2];
 		
 		
-		// The box is 2.6 eye distances wide, from 1.7 above the mouth to 0.9 below. For example, a
+		// The box is 2.6 mouth-eye distances wide, from 1.7 above the mouth to 0.9 below. For example, a
 		// distance of 100 with the mouth at (300,400) gives x 170..430 and y 230..490.
-		min[0] = (int) (this.mouth[0]-1.3*this.eyeDistance); 
-		max[0] = (int) (this.mouth[0]+1.3*this.eyeDistance); 
-		min[1] = (int) (this.mouth[1]-1.7*this.eyeDistance);
-		max[1] = (int) (this.mouth[1]+0.9*this.eyeDistance); 
+		min[0] = (int) (this.mouth[0]-1.3*this.mouthEyeDistance); 
+		max[0] = (int) (this.mouth[0]+1.3*this.mouthEyeDistance); 
+		min[1] = (int) (this.mouth[1]-1.7*this.mouthEyeDistance);
+		max[1] = (int) (this.mouth[1]+0.9*this.mouthEyeDistance); 
 		
 		System.out.printf("Min: %d %d\n", min[0], min[1]);
 		System.out.printf("Max: %d %d\n", max[0], max[1]);
@@ -603,14 +603,14 @@ public final class FaceBlender {
 	public Bitmap decodeScaledImage() {
 		Bitmap result;
 		int dimension;
-		// This must run first so the scale loop sees the current eyeDistance.
+		// This must run first so the scale loop sees the current mouthEyeDistance.
 		computeCoordinates();
 		int[] dimensions = ImageUtils.getImageDimensions(this.imageUri, this.context);
 		dimension = Math.max(dimensions[0], dimensions[1]);
 		int scale = 1;
 		// Scale doubles until both limits hold. For example, a 4000 px side gives 4000/1800 = 2.2,
 		// which needs scale 4.
-		while (this.eyeDistance / this.referenceSize / scale > 1.0
+		while (this.mouthEyeDistance / this.referenceSize / scale > 1.0
 				|| dimension / 1800.0 / scale > 1.0)
 			scale *= 2;
 		
@@ -621,11 +621,11 @@ public final class FaceBlender {
 		System.out.printf("Dimensions of the bitmap: %d %d\n", result.getWidth(), result.getHeight());
 		/*! Aspect correction part starts here */
 	
-		double[] pointsX = { center[0] + eyeDistance*0.7*Math.cos(angle),
-				mouth[0] - eyeDistance*0.9*Math.cos(angle) };
+		double[] pointsX = { center[0] + mouthEyeDistance*0.7*Math.cos(angle),
+				mouth[0] - mouthEyeDistance*0.9*Math.cos(angle) };
 		
-		double[] pointsY = { center[1] + eyeDistance*0.7*Math.sin(angle),
-				mouth[1] - eyeDistance*0.9*Math.sin(angle) };
+		double[] pointsY = { center[1] + mouthEyeDistance*0.7*Math.sin(angle),
+				mouth[1] - mouthEyeDistance*0.9*Math.sin(angle) };
 		
 		int [] min = new int[2];
 		int [] max = new int[2];
@@ -635,17 +635,16 @@ public final class FaceBlender {
 		min[1] = (int) center[1];
 		max[1] = (int) center[1];
 		
-		// Half-width is 1.3 eye distances along the perpendicular to the mouth-eye axis. Here
-		// temp1 widens x and temp widens y.
-		double temp  = Math.abs(1.3*eyeDistance*Math.cos(angle));
-		double temp1 = Math.abs(1.3*eyeDistance*Math.sin(angle));
+		// Half-width is 1.3 mouth-eye distances along the perpendicular to the mouth-eye axis.
+		double halfWidthY = Math.abs(1.3*mouthEyeDistance*Math.cos(angle));
+		double halfWidthX = Math.abs(1.3*mouthEyeDistance*Math.sin(angle));
 		
 		//finding the bounding box around the final face view
 		for(int i= 0; i<2; i++){
-			min[0] = (int) Math.min(min[0], pointsX[i]-temp1); 
-			min[1] = (int) Math.min(min[1], pointsY[i]-temp);
-			max[0] = (int) Math.max(max[0], pointsX[i]+temp1); 
-			max[1] = (int) Math.max(max[1], pointsY[i]+temp);
+			min[0] = (int) Math.min(min[0], pointsX[i]-halfWidthX); 
+			min[1] = (int) Math.min(min[1], pointsY[i]-halfWidthY);
+			max[0] = (int) Math.max(max[0], pointsX[i]+halfWidthX); 
+			max[1] = (int) Math.max(max[1], pointsY[i]+halfWidthY);
 		}
 		
 		System.out.printf("Min: %d %d\n", min[0], min[1]);
