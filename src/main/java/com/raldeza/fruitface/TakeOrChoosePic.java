@@ -46,7 +46,7 @@ public class TakeOrChoosePic extends Activity implements View.OnClickListener
 			File tempFile = null;
 			try{
 				//create a file in which to store the picture
-				tempFile = ImageUtils.createOutputFile( 1 );
+				tempFile = ImageUtils.createOutputFile( MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE );
 				// The capture result carries no data; this uri is the only reference to the saved
 				// picture, and it is read back when code 2 returns.
 				userPictureUri = Uri.fromFile( tempFile );

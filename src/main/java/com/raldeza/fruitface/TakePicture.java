@@ -59,7 +59,6 @@ public class TakePicture extends Activity implements Camera.PictureCallback, Cam
 
     private int previewHeight = 0; //the camera's viewfinder's pixel height (no relation to the phone screen)
     private int previewWidth = 0; //the camera's viewfinder's pixel width (no relation to the phone screen)
-    private int unusedCounter = 0;
 
     /**
      * Adusts the layout height and width after the preview height and width are known.
@@ -182,24 +181,24 @@ public class TakePicture extends Activity implements Camera.PictureCallback, Cam
 		if(camInfo.facing==Camera.CameraInfo.CAMERA_FACING_FRONT)
 		{
 			//checks if we are the front facing camera, flips the image if this is the case
-			Matrix matrix1 = new Matrix();
+			Matrix mirror = new Matrix();
     		// Mirrors x before the rotation below; the order changes the result.
-    		matrix1.setValues(new float[] {-1, 0, 0, 0, 1, 0, 0, 0, 1});
-    		matrix.postConcat(matrix1);
+    		mirror.setValues(new float[] {-1, 0, 0, 0, 1, 0, 0, 0, 1});
+    		matrix.postConcat(mirror);
 		}
 		// setDisplayOrientation rotates only the preview, not the JPEG, so the saved image is
 		// rotated here to match.
 		matrix.postRotate(90f);
 		
 		//get the rotated (and for the front facing camera, flipped) bitmap
-		Bitmap b = Bitmap.createBitmap(bitmap, 0, 0, orientW, orientH, matrix, true);
+		Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, orientW, orientH, matrix, true);
 		
 
 	    //whichever way the user took the picture, have the file saved
 	    bitmap.recycle(); //get rid of original bitmap
 	    // The caller must pass the output uri as the "uri" extra.
 	    Uri userPictureUri = (Uri) getIntent().getExtras().get( "uri" );
-	    ImageUtils.saveBitmap( b, userPictureUri, getApplicationContext() );
+	    ImageUtils.saveBitmap( rotatedBitmap, userPictureUri, getApplicationContext() );
 	}
 	
 
