@@ -87,10 +87,10 @@ public class Information extends Activity implements View.OnClickListener {
 			break;
 		case R.id.llFacebook:
 
-			Intent mostRecentWebLandingPageIntent = new Intent(
+			Intent facebookIntent = new Intent(
 					Intent.ACTION_VIEW, Uri.parse(getResources().getString(
 							R.string.facebook_link)));
-			startActivity(mostRecentWebLandingPageIntent);
+			startActivity(facebookIntent);
 
 			FlurryAgent.logEvent("Follow_us_on_facebook_button");
 			ao.a(this).a("UA-XXXXXXXX-X");

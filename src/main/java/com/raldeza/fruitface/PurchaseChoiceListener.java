@@ -29,10 +29,10 @@ class PurchaseChoiceListener implements DialogInterface.OnClickListener {
                 	AlertDialog.Builder builder = new AlertDialog.Builder(blend.activity);
             	    builder.setMessage("Survey Not Available. Try Again Tomorrow");
             	    builder.setPositiveButton("OK", new SurveyUnavailableListener(this));
-            	    AlertDialog dialog5 = builder.show();
-                    dialog5.setCanceledOnTouchOutside(true);
+            	    AlertDialog unavailableDialog = builder.show();
+                    unavailableDialog.setCanceledOnTouchOutside(true);
                     // Must call show() prior to fetching text view
-                    TextView messageText = (TextView)dialog5.findViewById(android.R.id.message);
+                    TextView messageText = (TextView)unavailableDialog.findViewById(android.R.id.message);
                     messageText.setGravity(Gravity.CENTER);
                 } else {
                 	PollFish.show();

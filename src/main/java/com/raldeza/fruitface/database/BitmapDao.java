@@ -55,10 +55,8 @@ public class BitmapDao extends DbAccess{
 	    ArrayList<Uri> paths = new ArrayList<Uri>();
 	    
 	    if (c.moveToFirst()) {
-	    	int i = 0;
 	        while ( !c.isAfterLast() ) {
 	            paths.add(Uri.parse(c.getString(c.getColumnIndex("PATH"))));
-	            i++;
 	            c.moveToNext();
 	        }
 	    }
@@ -70,17 +68,17 @@ public class BitmapDao extends DbAccess{
 	public ArrayList<Integer> getBitmapIds(){    
 	    open();
 	    Cursor  c = database.rawQuery("SELECT * FROM Bitmaps", null);
-	    ArrayList<Integer> paths = new ArrayList<Integer>();
+	    ArrayList<Integer> ids = new ArrayList<Integer>();
 	    
 	    if (c.moveToFirst()) {
 	        while ( !c.isAfterLast() ) {
-	            paths.add(c.getInt(c.getColumnIndex("ID")));
+	            ids.add(c.getInt(c.getColumnIndex("ID")));
 	            c.moveToNext();
 	        }
 	    }
 	    c.close();
 	    close();
-	    return paths;
+	    return ids;
 	}
 
 }

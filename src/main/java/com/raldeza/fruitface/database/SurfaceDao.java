@@ -161,7 +161,6 @@ public class SurfaceDao extends DbAccess{
 		        while (!cursor.isAfterLast()) {
 			        FaceRecord surface = new FaceRecord();
 			        surfaces.add(surface);
-			        surface = surfaces.get(surfaces.size()-1);
 			        surface.name = cursor.getString(cursor.getColumnIndex("Name"));
 			        surface.prettyName = cursor.getString(cursor.getColumnIndex("PrettyName"));
 			        surface.fileUri = Uri.parse(cursor.getString(cursor.getColumnIndex("File")));
