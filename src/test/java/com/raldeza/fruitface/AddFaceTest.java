@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 
-/** Job 5: a face from the camera or the gallery onto a slot of Blend, from Blend's face button. */
+/** A face from the camera or the gallery onto a slot of Blend, from Blend's face button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TakePictureTest.CameraDevice.class)
 public class AddFaceTest {

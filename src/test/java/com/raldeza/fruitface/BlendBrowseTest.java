@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: browsing fruits on Blend, reached from the app's start. */
+/** Browsing fruits on Blend, reached from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class BlendBrowseTest {
     private static String label(LinearLayout item) {

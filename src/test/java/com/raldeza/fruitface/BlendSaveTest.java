@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 8: saving a blend from Blend, reached from the app's start. */
+/** Saving a blend from Blend, reached from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class BlendSaveTest {
     private static int distance(int a, int b) {

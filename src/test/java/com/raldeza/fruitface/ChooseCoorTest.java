@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 7: ChooseCoor on a 400x500 picture (Robolectric's FaceDetector finds no face). */
+/** ChooseCoor on a 400x500 picture (Robolectric's FaceDetector finds no face). */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseCoorTest {
     /** What the system hands the drop target while a marker is dragged. */

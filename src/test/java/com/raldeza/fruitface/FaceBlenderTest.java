@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The face pipeline behind job 5: FaceBlender with the app's mask. */
+/** The face pipeline behind adding a face: FaceBlender with the app's mask. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceBlenderTest {
     private static FaceBlender blender(Uri mask) throws Exception {

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: Information, opened from StartPage. */
+/** Information, opened from StartPage. */
 @RunWith(RobolectricTestRunner.class)
 public class InformationTest {
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 10: ShowResult, opened from Blend's save or from StartPage's pager. */
+/** ShowResult, opened from Blend's save or from StartPage's pager. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowResultTest {
     private static ShowResult show(Uri image, String from) {

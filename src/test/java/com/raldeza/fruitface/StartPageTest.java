@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
-/** Job 2: StartPage, reached from the app's start. */
+/** StartPage, reached from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartPageTest {
     private static StartPage start() {

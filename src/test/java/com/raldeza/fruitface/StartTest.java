@@ -20,7 +20,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.List;
 
-/** Job 1: the start, from the launcher with MyApplication. */
+/** The start, from the launcher with MyApplication. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
-/** Job 6: TakePicture on a device with a back (id 0) and a front (id 1) camera. */
+/** TakePicture on a device with a back (id 0) and a front (id 1) camera. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TakePictureTest.CameraDevice.class)
 public class TakePictureTest {

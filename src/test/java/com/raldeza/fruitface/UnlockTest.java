@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 9: unlocking a locked fruit on Blend, by purchase or survey. */
+/** Unlocking a locked fruit on Blend, by purchase or survey. */
 @RunWith(RobolectricTestRunner.class)
 public class UnlockTest {
     @After
