@@ -28,7 +28,7 @@ public class ImageAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup collection, int position) {
         ImageView iv = new ImageView(context);
         try {
-        	Log.d("LEL","Loading image with the uri " + this.images.get(position) + " Position: "+position);
+        	Log.d("ImageAdapter","Loading image with the uri " + this.images.get(position) + " Position: "+position);
 			Bitmap bitmap = ImageUtils.loadBitmap(this.images.get(position), this.context, 0, 600);
 			iv.setAdjustViewBounds(true);
 			iv.setImageBitmap(bitmap);

@@ -59,29 +59,28 @@ public class StartPage extends Activity implements View.OnClickListener, FlurryA
 		List<Uri> uriList = new BitmapDao(this).getBitmapUris();
 		List<Integer> idList = new BitmapDao(this).getBitmapIds();
 		for(int i = 0; i < uriList.size(); i++) {
-			Uri tempUri = uriList.get(i);
-			int tempId = idList.get(i);
-			File tempUriFile = new File(tempUri.getPath());
+			Uri uri = uriList.get(i);
+			int id = idList.get(i);
+			File file = new File(uri.getPath());
 
 			// Only the database row is removed here; the pager list is re-queried below so it sees
 			// just the surviving entries.
-			if(!tempUriFile.exists()) {
-				(new BitmapDao(this)).deleteBitmap(tempId);
+			if(!file.exists()) {
+				(new BitmapDao(this)).deleteBitmap(id);
 			}
 		}
 
-		List<Uri> tempUriList = new BitmapDao(this).getBitmapUris();
-		Collections.reverse(tempUriList);
-		int size=tempUriList.size();
+		List<Uri> pagerUris = new BitmapDao(this).getBitmapUris();
+		Collections.reverse(pagerUris);
 		// With no saved pictures, one bundled asset is shown so the pager never has an empty
 		// adapter.
-		if ( size == 0 ){
-			tempUriList.add(Uri.parse( "asset://start_picture.jpg" ) );
+		if ( pagerUris.isEmpty() ){
+			pagerUris.add(Uri.parse( "asset://start_picture.jpg" ) );
 		}
-		pagerAdapter.images = tempUriList;
-		Log.d( logTag, "Number of fruitified objects: " + tempUriList.size() );
-		for ( Uri temp : tempUriList )
-			Log.d( logTag, "LEL: " + temp.getPath() );
+		pagerAdapter.images = pagerUris;
+		Log.d( logTag, "Number of fruitified objects: " + pagerUris.size() );
+		for ( Uri pagerUri : pagerUris )
+			Log.d( logTag, "Pager picture: " + pagerUri.getPath() );
 		viewPager.setAdapter(pagerAdapter);
 	}
 
