@@ -80,18 +80,8 @@ public final class FaceBlender {
 			matrix.setRotate((float) (-1.0 * angle * 180.0 / Math.PI),
 					(float) (input.getWidth() / 2.0),
 					(float) (input.getHeight() / 2.0));
-			Bitmap result;
-			 try{
-				 result = Bitmap.createBitmap(input, 0, 0, input.getWidth(),
-						 input.getHeight(), matrix, true);
-			 }
-			 catch (OutOfMemoryError err){
-				 throw err;
-			 }
-			if (input != result) {
-				input = result;
-			}
-			return input;
+			return Bitmap.createBitmap(input, 0, 0, input.getWidth(),
+					input.getHeight(), matrix, true);
 		}
 	}
 	/**
@@ -133,8 +123,7 @@ public final class FaceBlender {
 		    result = Bitmap.createBitmap(input, left, top, input.getWidth() - right - left,
 			    input.getHeight() -  bottom - top);
 			input.recycle();
-			input = result;
-			return input;
+			return result;
 
 	}
 	/**
@@ -300,8 +289,7 @@ public final class FaceBlender {
 		Canvas canvas = new Canvas(result);
 		canvas.drawBitmap(input, left, top, null);
 		
-		input = result;
-		return input;
+		return result;
 
 	}
 	/**

@@ -46,13 +46,8 @@ public class ImageUtils {
 			try {
 				in = resolver.openInputStream(uri);
 			} catch(FileNotFoundException fileNotFoundException) {
-				try {
-					String newUri = "file://" + uri.getPath();
-					uri = Uri.parse(newUri);
-					in = resolver.openInputStream(uri);
-				} catch (FileNotFoundException newException) {
-					throw newException;
-				}
+				uri = Uri.parse("file://" + uri.getPath());
+				in = resolver.openInputStream(uri);
 			}
 				
 			if(scale == 0)
