@@ -43,18 +43,18 @@ public class TakeOrChoosePic extends Activity implements View.OnClickListener
 		Intent intent = new Intent( this, TakePicture.class );
 		// The camera is launched only if TakePicture resolves and an output file was created.
 		if (intent.resolveActivity( getPackageManager() ) != null ){//use TakePicture if the hardware/software supports it
-			File tempFile = null;
+			File outputFile = null;
 			try{
 				//create a file in which to store the picture
-				tempFile = ImageUtils.createOutputFile( MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE );
+				outputFile = ImageUtils.createOutputFile( MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE );
 				// The capture result carries no data; this uri is the only reference to the saved
 				// picture, and it is read back when code 2 returns.
-				userPictureUri = Uri.fromFile( tempFile );
+				userPictureUri = Uri.fromFile( outputFile );
 			} catch (IOException e){
 				e.printStackTrace();
 			}
 			
-			if(tempFile != null){
+			if(outputFile != null){
 				//pass along the file path and start an activity to get result back
 				intent.putExtra( "uri", userPictureUri );
 				startActivityForResult( intent, 2 );
