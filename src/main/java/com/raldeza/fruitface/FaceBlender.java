@@ -469,8 +469,8 @@ public final class FaceBlender {
 		int [] max = new int[2];
 		
 		
-		// The box is 2.6 mouth-eye distances wide, from 1.7 above the mouth to 0.9 below. For example, a
-		// distance of 100 with the mouth at (300,400) gives x 170..430 and y 230..490.
+		// The box is 2.6 mouth-eye distances wide, from 1.7 above the mouth to 0.9 below. For
+		// example, a distance of 100 with the mouth at (300,400) gives x 170..430 and y 230..490.
 		min[0] = (int) (this.mouth[0]-1.3*this.mouthEyeDistance); 
 		max[0] = (int) (this.mouth[0]+1.3*this.mouthEyeDistance); 
 		min[1] = (int) (this.mouth[1]-1.7*this.mouthEyeDistance);
